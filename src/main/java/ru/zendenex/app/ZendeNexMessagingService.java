@@ -54,7 +54,7 @@ public class ZendeNexMessagingService extends FirebaseMessagingService {
         }
         // The channel is created before this check, so it exists even when posting is denied and
         // the message is dropped.
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
