@@ -82,7 +82,7 @@ public class ZendeNexMessagingService extends FirebaseMessagingService {
                 .build();
         // The mask keeps the id non-negative. Each message gets its own id so notifications stack,
         // though two in the same millisecond replace each other.
-        manager.notify((int) (System.currentTimeMillis() & 0x7fffffff), notification);
+        manager.notify((int) (System.currentTimeMillis() & Integer.MAX_VALUE), notification);
     }
 
     /**
